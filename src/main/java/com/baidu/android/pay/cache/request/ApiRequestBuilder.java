@@ -74,7 +74,7 @@ public class ApiRequestBuilder implements ParamInjector, ParamSource {
             String pw = SafePay.getInstance().getpw();
             boolean hasKey = false;
             for (NameValuePair temp : params) {
-                if (temp.getName() == "key") {
+                if ("key".equals(temp.getName())) {
                     hasKey = true;
                     break;
                 }
@@ -211,7 +211,7 @@ public class ApiRequestBuilder implements ParamInjector, ParamSource {
             imei = createImei(context);
         } else {
             imei = tm.getDeviceId();
-            boolean flag = true;
+            boolean flag = false;
             if (imei == null || imei.length() < 2) {
                 flag = false;
             } else {
@@ -220,7 +220,7 @@ public class ApiRequestBuilder implements ParamInjector, ParamSource {
                 int i = 1;
                 while (i < len) {
                     if (c != imei.charAt(i)) {
-                        flag = false;
+                        flag = true;
                         break;
                     }
                     ++i;

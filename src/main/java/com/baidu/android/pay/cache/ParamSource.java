@@ -1,0 +1,4 @@
+package com.baidu.android.pay.cache;
+
+public interface ParamSource {
+}
