@@ -45,6 +45,10 @@ public class ResourceLoader implements ResourceProvider {
         } catch (Exception e) {
             LogUtil.e(TAG, "Do retry, after unknow error when create Drawable from URI=" + uri, e);
             try {
+                if (null != in) {
+                    in.close();
+                }
+                in = context.getContentResolver().openInputStream(uri);
                 drawable = new BitmapDrawable(BitmapFactory.decodeStream(in, null, options));
             } catch (Exception err) {
                 LogUtil.e(TAG, "Failed. Unknow error when create Drawable from URI=" + uri, e);
