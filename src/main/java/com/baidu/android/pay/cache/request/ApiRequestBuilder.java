@@ -73,8 +73,8 @@ public class ApiRequestBuilder implements ParamInjector, ParamSource {
         if (!TextUtils.isEmpty(atbc)) {
             String pw = SafePay.getInstance().getpw();
             boolean hasKey = false;
-            for (NameValuePair temp : params) {
-                if ("key".equals(temp.getName())) {
+            for (NameValuePair param : params) {
+                if ("key".equals(param.getName())) {
                     hasKey = true;
                     break;
                 }
@@ -120,7 +120,6 @@ public class ApiRequestBuilder implements ParamInjector, ParamSource {
     private static String getUserAgent(Context context) {
         String versionCode = "";
         String versionName = "";
-        String userAgent;
         try {
             PackageManager pm = context.getPackageManager();
             if (pm != null) {
@@ -137,12 +136,11 @@ public class ApiRequestBuilder implements ParamInjector, ParamSource {
             }
         }
 
-        DisplayMetrics displayMetris = context.getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // BaiduWallet-1.0.3.2-Android-common_720_1280_DOOV-A800-DOOV-A800_10_2.3.6_010000190_5
-        userAgent = "BaiduWallet-1.0.3.2-Android-common_" + displayMetris.widthPixels + "_" + displayMetris.heightPixels
+        return "BaiduWallet-1.0.3.2-Android-common_" + displayMetrics.widthPixels + "_" + displayMetrics.heightPixels
                 + "_" + ((Build.MODEL + '-' + Build.DEVICE).replace(' ', '-').replace('_', '-')) + "_"
                 + Build.VERSION.SDK + "_" + Build.VERSION.RELEASE + "_" + versionName + "_" + versionCode;
-        return userAgent;
     }
 
     private static String getImsi(Context context) {
@@ -211,22 +209,22 @@ public class ApiRequestBuilder implements ParamInjector, ParamSource {
             imei = createImei(context);
         } else {
             imei = tm.getDeviceId();
-            boolean flag = false;
+            boolean valid = false;
             if (imei == null || imei.length() < 2) {
-                flag = false;
+                valid = false;
             } else {
                 int len = imei.length();
                 char c = imei.charAt(0);
                 int i = 1;
                 while (i < len) {
                     if (c != imei.charAt(i)) {
-                        flag = true;
+                        valid = true;
                         break;
                     }
                     ++i;
                 }
             }
-            if (!flag) {
+            if (!valid) {
                 imei = createImei(context);
             }
         }
