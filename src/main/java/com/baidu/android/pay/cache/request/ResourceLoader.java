@@ -67,7 +67,7 @@ public class ResourceLoader implements ResourceProvider {
     }
 
     private String readApiData(Context context, Uri uri) {
-        StringBuffer ss = new StringBuffer();
+        StringBuffer data = new StringBuffer();
         String line = null;
         BufferedReader reader = null;
         InputStream in = null;
@@ -76,9 +76,9 @@ public class ResourceLoader implements ResourceProvider {
             in = context.getContentResolver().openInputStream(uri);
             reader = new BufferedReader(new InputStreamReader(in));
             while ((line = reader.readLine()) != null) {
-                ss.append(line);
+                data.append(line);
             }
-            return ss.toString();
+            return data.toString();
         } catch (FileNotFoundException e) {
             Log.e(TAG, "file not found error when get api data from URI=" + uri, e);
         } catch (Exception e) {
